@@ -13,23 +13,23 @@ public abstract class AnimatedActor extends Enemy
     private boolean triggered = false;
     private short[] moveData;
 
-    public void initTables() {
-        super.initTables();
-        // Copies level attributes into params 58 to 66, the slots the rest of this class reads.
-        params[58] = attrs[16];
-        params[59] = attrs[17];
-        params[60] = attrs[18];
-        params[61] = attrs[19];
-        params[62] = attrs[20];
-        params[63] = attrs[21];
-        params[64] = attrs[22];
-        params[65] = attrs[23];
-        params[66] = attrs[24];
+    public void init() {
+        super.init();
+        // Copies level attributes into stats 58 to 66, the slots the rest of this class reads.
+        stats[58] = props[16];
+        stats[59] = props[17];
+        stats[60] = props[18];
+        stats[61] = props[19];
+        stats[62] = props[20];
+        stats[63] = props[21];
+        stats[64] = props[22];
+        stats[65] = props[23];
+        stats[66] = props[24];
     }
 
-    public Animation draw( Graphics g, int positionMode, int alignMode )
+    public Animation drawActor( Graphics g, int x, int y )
     {
-        Animation animation = super.draw( g, positionMode, alignMode );
+        Animation animation = super.drawActor( g, x, y );
         if( hasPendingTarget )
             checkArrival();
         return animation;
@@ -48,33 +48,33 @@ public abstract class AnimatedActor extends Enemy
                     finished = true;
                 return;
             }
-            // params[58] selects the finish condition, and params[60] is either a delay or a
+            // stats[58] selects the finish condition, and stats[60] is either a delay or a
             // switch index depending on the case.
-            switch( params[58] ) {
+            switch( stats[58] ) {
                 case 0:
                     finished = true;
                     break;
                 case 1:
-                    // The trigger fires only when the actor found by params[61] is of kind 98 and
+                    // The trigger fires only when the actor found by stats[61] is of kind 98 and
                     // is in state 3.
-                    Entity target = (AnimatedActor)Game.findActor( params[61] );
-                    if( target != null && Game.actorKinds[target.attrs[0]] == 98 && target.attrs[3] == 3 ) {
-                        if( params[60] > 0 ) frameDelay = (short)params[60];
+                    Entity target = (AnimatedActor)Game.findEntity( stats[61] );
+                    if( target != null && Game.actorKinds[target.props[0]] == 98 && target.props[3] == 3 ) {
+                        if( stats[60] > 0 ) frameDelay = (short)stats[60];
                         else finished = true;
                     }
                     break;
                 case 2:
-                    if( Drawer.overlaps( Camera.getViewRect(), getBounds() ) )
+                    if( Drawer.intersects( Camera.getViewRect(), getBodyBox() ) )
 						finished = true;
                     break;
                 case 3:
                     finished = true;
                     break;
                 case 4:
-                    frameDelay = params[60];
+                    frameDelay = stats[60];
                     break;
                 case 5:
-                    if( Settings.switchStates[params[60]] >= 0 )
+                    if( Settings.switchStates[stats[60]] >= 0 )
                         finished = true;
                     break;
                 case 6:
@@ -92,11 +92,11 @@ public abstract class AnimatedActor extends Enemy
         // Bit 1 means the target animation is done and bit 2 means the pending animation is done;
         // both must be set before the actor is complete.
         if( stateFlags == 3 ) {
-            // When params[59] is 1, the actor is reset to state 0 only once, guarded by
+            // When stats[59] is 1, the actor is reset to state 0 only once, guarded by
             // FLAG_RESET.
-            if( params[59] == 1 && !hasFlag( Entity.FLAG_RESET ) ) {
+            if( stats[59] == 1 && !hasFlag( Entity.FLAG_RESET ) ) {
                 setFlag( Entity.FLAG_RESET );
-                setState( (short)0 );
+                setAction( (short)0 );
             }
             return true;
         }
@@ -107,22 +107,22 @@ public abstract class AnimatedActor extends Enemy
     {
         // A missing group or animation id marks bit 1 as done straight away, so it never blocks
         // completion.
-        targetValid = params[64] > -1 && params[65] > -1 && (stateFlags & 1) == 0;
+        targetValid = stats[64] > -1 && stats[65] > -1 && (stateFlags & 1) == 0;
         if( !targetValid )
             stateFlags |= 1;
 
-        hasPendingTarget = params[63] > -1 && (stateFlags & 2) == 0;
+        hasPendingTarget = stats[63] > -1 && (stateFlags & 2) == 0;
         if( hasPendingTarget ) {
-            setAnimation( (short)params[63] );
-            setFlag( Entity.FLAG_ACTIVE );
+            setFrame( (short)stats[63] );
+            setFlag( Entity.ACTIVE );
         } else {
             stateFlags |= 2;
         }
 
-        // The path in params[66] starts at most once, and state 10 drives walkStep().
-        if( !triggered && params[66] > -1 ) {
-            startPath( params[66] );
-            setState( (short)10 );
+        // The path in stats[66] starts at most once, and state 10 drives walkStep().
+        if( !triggered && stats[66] > -1 ) {
+            startPath( stats[66] );
+            setAction( (short)10 );
             triggered = true;
         }
     }
@@ -141,38 +141,38 @@ public abstract class AnimatedActor extends Enemy
         if( Entity.controller == null )
             Entity.controller = new ActionController();
 
-        Entity.controller.groupId = params[64];
-        Entity.controller.animId = params[65];
+        Entity.controller.groupId = stats[64];
+        Entity.controller.animId = stats[65];
 
         // When the controller animation is done, bit 1 is set and completion is checked again.
-        if( pathHandle != null && pathHandle.isDone( params[65], Entity.controller.getFrame() ) ) {
-            setFlag( Entity.FLAG_ACTIVE );
+        if( pathHandle != null && pathHandle.isDone( stats[65], Entity.controller.getFrame() ) ) {
+            setFlag( Entity.ACTIVE );
             targetValid = false;
             stateFlags |= 1;
             isComplete();
             return;
         }
 
-        Entity.controller.setOffset( attrs[ 8] - Camera.getX(), attrs[ 9] - Camera.getY() );
+        Entity.controller.setOffset( props[ 8] - Camera.getX(), props[ 9] - Camera.getY() );
         pathHandle = Entity.controller.getAnimation();
     }
 
 	private void checkArrival()
     {
-        Animation anim = currentAnimation;
+        Animation anim = SpriteBank.animations[props[6]];
         // A missing current animation also counts as arrived, so completion cannot hang on it.
-        if( anim != null && anim.isDone( params[63], animationFrame ) || anim == null ) {
+        if( anim != null && anim.isDone( stats[63], animState[0] ) || anim == null ) {
             hasPendingTarget = false;
             stateFlags |= 2;
             isComplete();
         }
     }
 
-	public boolean handleInput()
+	public boolean updateActions()
     {
         boolean result;
-        if( !(result = super.handleInput()) ) {
-            switch( attrs[3] ) {
+        if( !(result = super.updateActions()) ) {
+            switch( props[3] ) {
                 // state 10 walks along the current path
                 case 10:
                     walkStep();
@@ -192,7 +192,7 @@ public abstract class AnimatedActor extends Enemy
     public void checkFinish()
     {
         super.checkFinish();
-        if( isIdle() && !finished ) {
+        if( isAnimationDone() && !finished ) {
             finished = true;
             if( Scene.current != null )
                 Scene.current.refresh();
@@ -207,7 +207,7 @@ public abstract class AnimatedActor extends Enemy
         // moveData[2] is the repeat count read from column 1 of the first segment.
         moveData[2] = PathTable.segments[action][moveData[0]][1];
         moveData[9] = 0;
-        moveData[10] = attrs[7];
+        moveData[10] = props[7];
     }
 
     public final void setPathStep( int action, int pathIndex, int dir )
@@ -217,21 +217,21 @@ public abstract class AnimatedActor extends Enemy
         moveData[4] = PathTable.segments[action][moveData[0]][0];
         moveData[3] = (short)dir;
         // Positions are measured from the tile centre, at half the tile width and height.
-        moveData[5] = (short)( attrs[8] + (Map.getTileWidth() >> 1) );
-        moveData[6] = (short)( attrs[9] + (Map.getTileHeight() >> 1) );
+        moveData[5] = (short)( props[8] + (Map.getTileWidth() >> 1) );
+        moveData[6] = (short)( props[9] + (Map.getTileHeight() >> 1) );
         int tx = moveData[5] + PathTable.points[moveData[4]][moveData[3] << 1];
         int ty = moveData[6] + PathTable.points[moveData[4]][(moveData[3] << 1) + 1];
         short dir2 = (short)directionTo( tx, ty, 1 );
         if( dir2 != 15 )
-            turnTo( dir2 );
+            face( dir2 );
         tx += (Map.getTileWidth() >> 1);
         ty += (Map.getTileHeight() >> 1);
-        int angle = Drawer.angleOf( tx - attrs[8], -(ty - attrs[9]) );
+        int angle = Drawer.angleOf( tx - props[8], -(ty - props[9]) );
         // The per-step velocity points along the angle toward the target, and y is negated for
         // screen coordinates.
         moveData[7] = (short)Drawer.cosScaled( speed, angle );
         moveData[8] = (short)-Drawer.sinScaled( speed, angle );
-        moveData[11] = PathTable.segments[params[66]][moveData[0]][2];
+        moveData[11] = PathTable.segments[stats[66]][moveData[0]][2];
     }
 
     public final void walkStep()
@@ -239,8 +239,8 @@ public abstract class AnimatedActor extends Enemy
         if( moveData == null )
             return;
 
-        if( attrs[7] != moveData[11] )
-            setAnimation( moveData[11] );
+        if( props[7] != moveData[11] )
+            setFrame( moveData[11] );
 
         int tx = moveData[5] + PathTable.points[moveData[4]][moveData[3] << 1];
         int ty = moveData[6] + PathTable.points[moveData[4]][(moveData[3] << 1) + 1];
@@ -249,23 +249,23 @@ public abstract class AnimatedActor extends Enemy
         tx >>= 4;
         ty >>= 4;
 
-        short ox = attrs[8];
-        short oy = attrs[9];
+        short ox = props[8];
+        short oy = props[9];
         int oldType = Map.getLayer( (byte)2, ox, oy );
         // The occupancy cell is cleared before the move and rewritten at the new or restored
         // position, so it moves with the actor.
         Map.setLayer( (byte)2, ox, oy, (byte)-1 );
-        attrs[8] += moveData[7];
-        attrs[9] += moveData[8];
+        props[8] += moveData[7];
+        props[9] += moveData[8];
         // A blocked step is undone, so the actor stays in place and tries again on the next frame.
-        if( Map.getCollision( attrs[8], attrs[9] ) != 0 ) {
-            attrs[8] = ox;
-            attrs[9] = oy;
+        if( Map.getCollision( props[8], props[9] ) != 0 ) {
+            props[8] = ox;
+            props[9] = oy;
         }
-        Map.setLayer( (byte)2, attrs[8], attrs[9], (byte)oldType );
+        Map.setLayer( (byte)2, props[8], props[9], (byte)oldType );
 
-        int cx = attrs[8] >> 4;
-        int cy = attrs[9] >> 4;
+        int cx = props[8] >> 4;
+        int cy = props[9] >> 4;
         boolean reached = cx == tx && cy == ty;
 
         if( reached ) {
@@ -277,23 +277,20 @@ public abstract class AnimatedActor extends Enemy
                     if( moveData[0] + 1 >= moveData[1] )
                         moveData[9] = 1;
                     else
-                        setPathStep( params[66], moveData[0] + 1, 1 );
+                        setPathStep( stats[66], moveData[0] + 1, 1 );
                 } else {
-                    setPathStep( params[66], moveData[0], 1 );
-                    // Together with the decrement above, this lowers the repeat count by two on
-                    // each full pass.
-                    --moveData[2];
+                    setPathStep( stats[66], moveData[0], 1 );
                 }
             } else {
-                setPathStep( params[66], moveData[0], moveData[3] + 1 );
+                setPathStep( stats[66], moveData[0], moveData[3] + 1 );
             }
         }
 
-        if( moveData[9] == 1 && isIdle() ) {
-            // Clearing params[66] together with the startPath() guard keeps the path from running
+        if( moveData[9] == 1 && isAnimationDone() ) {
+            // Clearing stats[66] together with the startPath() guard keeps the path from running
             // again.
-            params[66] = -1;
-            setState( (short)0 );
+            stats[66] = -1;
+            setAction( (short)0 );
         }
     }
 } // end class definition

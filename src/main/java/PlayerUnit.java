@@ -192,8 +192,8 @@ public final class PlayerUnit extends Unit
                 stats[60] = equip.itemIndex;
                 short weaponIndex;
                 // Weapon slot changes update skill-part 2 only after a stage exists. This uses the
-                // weapon currently equipped, before the new item replaces it below.
-                if(Stage.current != null && Game.player != null && (weaponIndex = Game.player.equipped[0].itemIndex) != 999)
+                // new weapon, so the sprite shows the item being equipped.
+                if(Stage.current != null && Game.player != null && (weaponIndex = equip.itemIndex) != 999)
                 {
                     setSkillData(2, weaponIndex, 0);
                 }
@@ -638,7 +638,7 @@ public final class PlayerUnit extends Unit
         {
             setAction((short)0);
             Input.clearKeys();
-            chargeGlow = true;
+            chargeGlow = false;
             return;
         }
         // Pressing key 16384 during a charge turns it into a dash (state 17). From the second
@@ -672,6 +672,7 @@ public final class PlayerUnit extends Unit
             } else
             {
                 setAction((short)0);
+                chargeGlow = false;
             }
             Input.clearKeys();
             return;
@@ -714,8 +715,8 @@ public final class PlayerUnit extends Unit
                 }
                 setPosition(getX() + (getFacing() == 1 ? -i : i), getY());
             }
-            // The damage stat is forced to 100 during the dash hits and is restored from props[22]
-            // right after, so any buff added to stats[32] is dropped from then on.
+            // The damage stat is forced to 100 during the dash hits and is restored to its starting
+            // value (props[22] + 100) right after, so any buff added to stats[32] is dropped.
             stats[32] = 100;
             // The hit count per dash step depends on the charge stage and the level of skill 3.
             if(chargeCount == 1)
@@ -743,7 +744,7 @@ public final class PlayerUnit extends Unit
                 }
             }
             attackNearbyEnemies();
-            stats[32] = props[22];
+            stats[32] = props[22] + 100;
         }
     }
 
@@ -1715,7 +1716,7 @@ public final class PlayerUnit extends Unit
     private final boolean canUseAttack(int i)
     {
         int remaining = attackCooldowns[i];
-        return true;
+        return remaining <= 0;
     }
 
     public final void gainExp(Entity entity)
