@@ -66,11 +66,12 @@ public class Enemy extends Unit {
         super.updateAttackState();
     }
 
-    // the attack strikes stats[31] times at stats[32] percent of the attacker's power
+    // the attack strikes stats[31] times (once at least) at stats[32] percent of the attacker's
+    // power
     public final boolean takeHit(PlayerUnit attacker) {
         if(hasFlag(DEAD))
             return false;
-        for(int i = 0; i < attacker.stats[31]; i++)
+        for(int i = 0; i < Math.max(1, attacker.stats[31]); i++)
             attackTarget(attacker.getAttackPower() * attacker.stats[32] / 100, getDefense(), null);
         if(hasFlag(DEAD)) {
             hitResult = 2;

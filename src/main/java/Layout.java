@@ -15,7 +15,7 @@ public final class Layout {
             null,
             {
                     null, null, {40, 32, 196, 22}, {60, 36, 172, 8}, {160, 46, 72, 10}, null, {100, 32, 136, 16},
-                    null, null, null, null, null, {102, 34, 12, 12}, {118, 38, 114, 6}, {42, 34, 16, 16}, null,
+                    null, null, null, null, null, {64, 40, 16, 16}, {104, 36, 128, 6}, {20, 40, 16, 16}, null,
                     null, {160, 48, 72, 10}
             }
     };

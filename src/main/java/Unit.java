@@ -65,6 +65,8 @@ public class Unit extends Entity {
     }
 
     public void setAction(short s) {
+        if(s == 0)
+            locks[2] = false;
         props[3] = s;
         playAnimation();
     }
@@ -255,6 +257,8 @@ public class Unit extends Entity {
         if(directionTo(entity, 1) != 15)
             setDirection(directionTo(entity, 1));
         hurtStep = type;
+        // knocked down (type 2), it takes no input until it is back on its feet
+        locks[2] = type == 2;
         setAction((short)6);
     }
 

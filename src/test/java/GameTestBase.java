@@ -71,6 +71,14 @@ public abstract class GameTestBase {
         Settings.tutorialActive = Settings.tutorialPaused = false;
     }
 
+    // takes every entity but the player and the given ones off the stage
+    protected static void keepOnly(int[] ids) {
+        for(int i = 1; i < Game.entityCount; i++)
+            Game.entities[i].setFlag(Entity.REMOVED);
+        for(int i = 0; i < ids.length; i++)
+            Game.entities[ids[i]].clearFlag(Entity.REMOVED);
+    }
+
     protected static void frames(int n) {
         for(int i = 0; i < n; i++)
             Game.update();
