@@ -50,11 +50,10 @@ public final class Drawer {
     public static void fillTranslucent(Graphics g, short[] box, int argb) {
         if(box[2] <= 0 || box[3] <= 0)
             return;
-        int[] row = new int[box[2]];
-        for(int i = 0; i < row.length; i++)
-            row[i] = argb;
-        for(int j = 0; j < box[3]; j++)
-            g.drawRGB(row, 0, box[2], box[0], box[1] + j, box[2], 1, true);
+        int[] pixels = new int[box[2] * box[3]];
+        for(int i = 0; i < pixels.length; i++)
+            pixels[i] = argb;
+        g.drawImage(Image.createRGBImage(pixels, box[2], box[3], true), box[0], box[1], Graphics.TOP | Graphics.LEFT);
     }
 
     public static boolean intersects(short[] a, short[] b) {

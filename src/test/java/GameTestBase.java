@@ -1,5 +1,7 @@
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -26,6 +28,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  */
 public abstract class GameTestBase {
     private static boolean started;
+    protected static Image screen;
 
     @BeforeClass
     public static void startDevice() throws Exception {
@@ -53,6 +56,7 @@ public abstract class GameTestBase {
             protected void pauseApp() {}
             protected void destroyApp(boolean unconditional) {}
         });
+        screen = Image.createImage(240, 320);
         started = true;
     }
 
@@ -79,9 +83,13 @@ public abstract class GameTestBase {
             Game.entities[ids[i]].clearFlag(Entity.REMOVED);
     }
 
+    // n frames of the loop, each drawn as the screen would be
     protected static void frames(int n) {
-        for(int i = 0; i < n; i++)
+        Graphics g = screen.getGraphics();
+        for(int i = 0; i < n; i++) {
             Game.update();
+            Game.draw(g);
+        }
     }
 
     protected static void press(int bits) {
