@@ -7,16 +7,16 @@ import java.io.IOException;
  * worn.
  */
 public final class Equip {
-    // per item: slot, attack, defence, HP, MP, grade
+    // per item: slot, attack, defence, HP, MP, grade, and the HP, MP and gauge it gives back a second
     private static final short[][] ITEMS = {
-            {0, 5, 0, 0, 0, 0}, {0, 9, 0, 0, 0, 0}, {0, 12, 0, 0, 5, 1}, {0, 15, 0, 10, 0, 1},
-            {0, 18, 0, 0, 0, 2}, {0, 22, 0, 0, 0, 2}, {0, 26, 0, 0, 0, 3},
-            {1, 0, 3, 10, 0, 0}, {1, 0, 5, 15, 0, 0}, {1, 0, 7, 20, 0, 1}, {1, 0, 9, 25, 0, 1},
-            {1, 0, 11, 30, 0, 2}, {1, 0, 14, 40, 0, 3},
-            {2, 1, 1, 0, 10, 0}, {2, 2, 1, 0, 15, 0}, {2, 3, 2, 0, 20, 1}, {2, 4, 2, 0, 25, 1},
-            {2, 5, 3, 0, 30, 2}, {2, 6, 4, 0, 40, 3},
-            {3, 0, 0, 20, 20, 0}, {3, 2, 2, 30, 30, 1}, {3, 4, 4, 40, 40, 1}, {3, 6, 6, 50, 50, 2},
-            {3, 8, 8, 60, 60, 2}
+            {0, 5, 0, 0, 0, 0, 0}, {0, 9, 0, 0, 0, 0, 0}, {0, 12, 0, 0, 5, 1, 0}, {0, 15, 0, 10, 0, 1, 0},
+            {0, 18, 0, 0, 0, 2, 0}, {0, 22, 0, 0, 0, 2, 0}, {0, 26, 0, 0, 0, 3, 0},
+            {1, 0, 3, 10, 0, 0, 0}, {1, 0, 5, 15, 0, 0, 0}, {1, 0, 7, 20, 0, 1, 0}, {1, 0, 9, 25, 0, 1, 0},
+            {1, 0, 11, 30, 0, 2, 0}, {1, 0, 14, 40, 0, 3, 0},
+            {2, 1, 1, 0, 10, 0, 1}, {2, 2, 1, 0, 15, 0, 1}, {2, 3, 2, 0, 20, 1, 2}, {2, 4, 2, 0, 25, 1, 2},
+            {2, 5, 3, 0, 30, 2, 3}, {2, 6, 4, 0, 40, 3, 4},
+            {3, 0, 0, 20, 20, 0, 0}, {3, 2, 2, 30, 30, 1, 0}, {3, 4, 4, 40, 40, 1, 0}, {3, 6, 6, 50, 50, 2, 0},
+            {3, 8, 8, 60, 60, 2, 0}
     };
     // marks won with each grade-3 weapon (index: weapon - 1)
     public static boolean[][] flags = new boolean[ITEMS.length][1];
@@ -50,6 +50,9 @@ public final class Equip {
         unit.stats[23] += sign * item[2];
         unit.stats[6] += sign * item[3];
         unit.stats[8] += sign * item[4];
+        unit.stats[65] += sign * item[6];
+        unit.stats[66] += sign * item[6];
+        unit.stats[67] += sign * item[6];
     }
 
     public void write(DataOutputStream dos) throws IOException {

@@ -12,6 +12,7 @@ public class SkillTest extends GameTestBase {
     @Test
     public void aSkillCostsAndWaitsForItsCooldown() {
         keepOnly(new int[0]);
+        player.stats[67] = 0;
         tap(32);
         assertEquals(5, player.props[3]);
         assertEquals(3, player.comboIndex);
