@@ -4,11 +4,11 @@
  */
 public final class PathTable {
     public static final short[][][] segments = {
-            {{0, 2, 3}},
+            {{0, 3, 3}},
             {{1, 1, 3}, {0, 1, 3}}
     };
     public static final short[][] points = {
-            {0, 0, 48, 0, 0, 32},
+            {0, 0, 32, 0, 0, 32},
             {0, 0, -64, 0}
     };
 }
