@@ -101,7 +101,8 @@ public final class Game {
         drawBar(g, 3, player.stats[75], player.stats[76], 0xffc000);
         g.setFont(GameConstants.smallFont);
         g.setColor(0xffffff);
-        g.drawString("Lv" + player.stats[9], 236, 14 + GameConstants.textY, Graphics.RIGHT | Graphics.BASELINE);
+        g.drawString("Lv" + player.stats[9], 236, 8 + GameConstants.textY, Graphics.RIGHT | Graphics.BASELINE);
+        g.drawString("攻" + player.stats[22] + " 防" + player.stats[23], 236, 20 + GameConstants.textY, Graphics.RIGHT | Graphics.BASELINE);
         for(int i = 0; i < 6; i++) {
             Layout.draw(g, 0, 4 + i);
             short[] r = Layout.getRect(0, 4 + i);

@@ -1,14 +1,12 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game's canvas: hands keys to Input and draws the game. Its command puts on the next
+ * The game's canvas: hands keys to Input and draws the game. The left soft key puts on the next
  * weapon the player carries.
  */
-public final class Screen extends Canvas implements CommandListener {
+public final class Screen extends Canvas {
+    private static final int SOFT_LEFT = -6;
     // the key bits of keys 0 to 9; 2, 4, 6 and 8 are the arrows
     private static final int[] DIGITS = {16, 32, 1, 64, 4, 128, 8, 256, 2, 512};
     private static Screen instance;
@@ -16,8 +14,6 @@ public final class Screen extends Canvas implements CommandListener {
     public Screen() {
         instance = this;
         setFullScreenMode(true);
-        addCommand(new Command("换武器", Command.SCREEN, 1));
-        setCommandListener(this);
     }
 
     // asks for the next frame to be drawn
@@ -32,6 +28,10 @@ public final class Screen extends Canvas implements CommandListener {
     }
 
     protected void keyPressed(int keyCode) {
+        if(keyCode == SOFT_LEFT) {
+            Game.player.rules.selectNext(0);
+            Game.player.equipFromInventory(0);
+        }
         Input.keyPressed(toBits(keyCode));
     }
 
@@ -59,10 +59,5 @@ public final class Screen extends Canvas implements CommandListener {
                 return 16384;
         }
         return 0;
-    }
-
-    public void commandAction(Command c, Displayable d) {
-        Game.player.rules.selectNext(0);
-        Game.player.equipFromInventory(0);
     }
 }

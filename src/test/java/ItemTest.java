@@ -4,9 +4,9 @@ import org.junit.Test;
 
 public class ItemTest extends GameTestBase {
     @Test
-    public void theCommandChangesWeaponAndItsBonus() {
+    public void theSoftKeyChangesWeaponAndItsBonus() {
         int attack = player.stats[22];
-        new Screen().commandAction(null, null);
+        new Screen().keyPressed(-6);
         assertEquals(1, player.equipped[0].itemIndex);
         assertEquals(attack - 5 + 9, player.stats[22]);
         assertEquals(1 << 8, player.partFrames[2]);

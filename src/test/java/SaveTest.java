@@ -11,7 +11,7 @@ public class SaveTest extends GameTestBase {
         player.checkLevelUp();
         frames(10);
         player.rules.items.addElement(Equip.create(0, 20));
-        new Screen().commandAction(null, null);
+        new Screen().keyPressed(-6);
         player.equipped[0].grade = 3;
         Rules.addItem(1, 4);
         player.skills.levels[0][2] = 2;
