@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The message box; any key closes it. progressIndex counts the boxes shown and progressData keeps
- * the story's progress; both are saved with the player.
+ * The message box; any key closes it. progressIndex counts the boxes shown and progressData counts
+ * them by type; both are saved with the player.
  */
 public final class Dialog {
     public static boolean visible;

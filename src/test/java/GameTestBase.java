@@ -99,4 +99,11 @@ public abstract class GameTestBase {
     protected static void release(int bits) {
         Input.keyReleased(bits);
     }
+
+    // a key pressed for one frame
+    protected static void tap(int bits) {
+        press(bits);
+        frames(1);
+        release(bits);
+    }
 }

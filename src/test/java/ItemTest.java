@@ -24,20 +24,14 @@ public class ItemTest extends GameTestBase {
         Rules.consumables[0].count = 2;
         player.stats[65] = 0;
         player.stats[5] = 100;
-        press(1024);
-        frames(1);
-        release(1024);
+        tap(1024);
         assertEquals(160, player.stats[5]);
         assertEquals(1, Rules.consumables[0].count);
         player.stats[5] = 100;
-        press(1024);
-        frames(1);
-        release(1024);
+        tap(1024);
         assertEquals(100, player.stats[5]);
         frames(5 * Clock.fps);
-        press(1024);
-        frames(1);
-        release(1024);
+        tap(1024);
         assertEquals(0, Rules.consumables[0].count);
         player.stats[5] = 100;
         frames(5 * Clock.fps);
@@ -49,9 +43,7 @@ public class ItemTest extends GameTestBase {
     @Test
     public void aBuffStartsAndEnds() {
         keepOnly(new int[0]);
-        press(2048);
-        frames(1);
-        release(2048);
+        tap(2048);
         assertTrue(player.hasFlag(PlayerUnit.SHIELD));
         assertEquals(6, player.stats[16]);
         assertEquals(2, player.stats[70]);

@@ -23,6 +23,7 @@ public class MoveTest extends GameTestBase {
         frames(20);
         assertTrue(player.getX() < 224);
         assertTrue(player.getX() > 215);
+        assertEquals(player.getX() - 120, Camera.getX());
         release(8);
     }
 
@@ -44,13 +45,9 @@ public class MoveTest extends GameTestBase {
         enemy.setPosition(player.getX() + 30, player.getY());
         enemy.cooldown = 100;
         int x = player.getX();
-        press(8);
+        tap(8);
         frames(1);
-        release(8);
-        frames(1);
-        press(8);
-        frames(1);
-        release(8);
+        tap(8);
         assertEquals(11, player.props[3]);
         frames(10);
         assertEquals(x + 4 + 40, player.getX());

@@ -3,12 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class SkillTest extends GameTestBase {
-    private void tap(int key) {
-        press(key);
-        frames(1);
-        release(key);
-    }
-
     @Test
     public void aSkillCostsAndWaitsForItsCooldown() {
         keepOnly(new int[0]);
