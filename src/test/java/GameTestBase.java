@@ -69,6 +69,7 @@ public abstract class GameTestBase {
         } catch(RecordStoreNotFoundException e) {
         }
         Input.clearKeys();
+        PlayerUnit.COMBO = 0;
         new Stage();
         player = Game.player;
         PlayerUnit.lastInputKey = -1;
