@@ -39,8 +39,12 @@ public final class Game {
             enemyIds[enemyCount++] = (short)(entityCount - 1);
     }
 
+    // the game-over sound plays once in place of the music
     public static void gameOver() {
         state = 5;
+        AudioPlayer.stop();
+        AudioPlayer.playResource("/over.mid", 1);
+        AudioPlayer.resume();
     }
 
     public static void update() {

@@ -17,6 +17,7 @@ public final class GameMIDlet extends MIDlet {
             }
             screen = new Screen();
             Display.getDisplay(this).setCurrent(screen);
+            AudioPlayer.setVolume(Settings.volume);
             AudioPlayer.play(0);
             Clock.running = true;
             new Thread(new Clock()).start();
