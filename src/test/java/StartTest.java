@@ -18,4 +18,33 @@ public class StartTest extends GameTestBase {
         frames(3);
         assertEquals(4, Game.state);
     }
+
+    @Test
+    public void newGameAsksForTheFireKeyUntilItsAttackEnds() throws Exception {
+        new Stage();
+        player = Game.player;
+        Entity enemy = Game.entities[1];
+        // near enough for the enemy to walk up once the tutorial ends
+        player.setPosition(120, 180);
+        int x = player.getX();
+        int enemyX = enemy.getX();
+        frames(1);
+        assertTrue(Dialog.visible);
+        press(8);
+        frames(3);
+        release(8);
+        frames(1);
+        assertEquals(x, player.getX());
+        assertTrue(Dialog.visible);
+        tap(16384);
+        assertFalse(Dialog.visible);
+        assertEquals(5, player.props[3]);
+        assertTrue(Settings.tutorialPaused);
+        assertEquals(enemyX, enemy.getX());
+        frames(30);
+        assertEquals(0, player.props[3]);
+        assertFalse(Settings.tutorialActive);
+        assertFalse(Settings.tutorialPaused);
+        assertTrue(enemy.getX() < enemyX);
+    }
 }
