@@ -414,7 +414,7 @@ public final class PlayerUnit extends Unit
 
     public final boolean canReachTarget(Hitbox hitbox)
     {
-        if(!isAction((short)8))
+        if(isAction((short)8))
         {
             return false;
         }
@@ -437,6 +437,7 @@ public final class PlayerUnit extends Unit
         {
             case 0: // '\0'
                 chargeCount = 0;
+                chargeGlow = false;
                 break;
 
             case 5: // '\005'
@@ -672,7 +673,6 @@ public final class PlayerUnit extends Unit
             } else
             {
                 setAction((short)0);
-                chargeGlow = false;
             }
             Input.clearKeys();
             return;
@@ -715,8 +715,9 @@ public final class PlayerUnit extends Unit
                 }
                 setPosition(getX() + (getFacing() == 1 ? -i : i), getY());
             }
-            // The damage stat is forced to 100 during the dash hits and is restored to its starting
-            // value (props[22] + 100) right after, so any buff added to stats[32] is dropped.
+            // The damage stat is forced to 100 during the dash hits and is restored right after,
+            // buffs included.
+            int savedDamage = stats[32];
             stats[32] = 100;
             // The hit count per dash step depends on the charge stage and the level of skill 3.
             if(chargeCount == 1)
@@ -744,7 +745,7 @@ public final class PlayerUnit extends Unit
                 }
             }
             attackNearbyEnemies();
-            stats[32] = props[22] + 100;
+            stats[32] = savedDamage;
         }
     }
 
@@ -999,8 +1000,8 @@ public final class PlayerUnit extends Unit
         }
         int i = stats[9];
         // This loops so one large gain can pass several levels. setLevel raises stats[11] each
-        // time, which ends the loop.
-        while(stats[10] >= stats[11])
+        // time, which ends the loop, as does reaching the cap.
+        while(stats[10] >= stats[11] && stats[9] < 99)
         {
             i++;
             props[15] = 0;

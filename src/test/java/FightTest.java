@@ -35,6 +35,14 @@ public class FightTest extends GameTestBase {
         release(16384);
     }
 
+    @Test(timeout = 5000)
+    public void levelsStopAtTheCap() {
+        player.setLevel(98);
+        player.stats[10] = 200000;
+        assertEquals(99, player.checkLevelUp());
+        assertEquals(99, player.stats[9]);
+    }
+
     @Test
     public void enemyStrikesHurtAndTheThirdKnocksDown() {
         Enemy enemy = enemyBeside(20);
@@ -53,6 +61,10 @@ public class FightTest extends GameTestBase {
     @Test
     public void shieldTakesNoDamageAndDeathEndsTheGame() {
         Enemy enemy = enemyBeside(20);
+        Hitbox hitbox = new Hitbox();
+        hitbox.enabled = true;
+        hitbox.box = enemy.getBodyBox();
+        assertTrue(player.canReachTarget(hitbox));
         player.setFlag(PlayerUnit.SHIELD);
         assertTrue(player.tryHitUnit(enemy));
         assertEquals(player.getMaxHp(), player.stats[5]);
@@ -60,6 +72,7 @@ public class FightTest extends GameTestBase {
         player.stats[5] = 1;
         player.tryHitUnit(enemy);
         assertEquals(8, player.props[3]);
+        assertFalse(player.canReachTarget(hitbox));
         frames(10);
         assertEquals(5, Game.state);
     }

@@ -60,6 +60,8 @@ public class SkillTest extends GameTestBase {
         assertFalse(player.tryHitUnit(enemy));
         assertEquals(hp, player.stats[5]);
         assertEquals(16, player.props[3]);
+        // a buff's damage bonus outlasts the dash
+        player.stats[32] = 120;
         tap(16384);
         assertEquals(17, player.props[3]);
         assertEquals(90, player.stats[75]);
@@ -67,11 +69,35 @@ public class SkillTest extends GameTestBase {
             frames(1);
         // the wall at x 224: the probe at 230 ends the dash 10 pixels short of it
         assertEquals(220, player.getX());
-        assertEquals(100, player.stats[32]);
+        assertEquals(120, player.stats[32]);
         assertEquals(16, player.props[3]);
         for(int i = 0; i < 60 && player.props[3] != 0; i++)
             frames(1);
         assertEquals(0, player.props[3]);
+        frames(12);
+        for(int i = 0; i < 8; i++) {
+            frames(1);
+            assertTrue(player.visible);
+        }
+    }
+
+    @Test
+    public void aDashThatLevelsUpStopsGlowingAfterwards() {
+        keepOnly(new int[] {1});
+        Enemy enemy = (Enemy)Game.entities[1];
+        enemy.cooldown = 1000;
+        enemy.stats[5] = 1;
+        player.stats[10] = 89;
+        player.setPosition(60, 200);
+        enemy.setPosition(150, 200);
+        tap(16);
+        player.tryHitUnit(enemy);
+        tap(16384);
+        for(int i = 0; i < 10 && player.props[3] == 17; i++)
+            frames(1);
+        assertEquals(13, player.props[3]);
+        for(int i = 0; i < 60 && player.props[3] != 0; i++)
+            frames(1);
         frames(12);
         for(int i = 0; i < 8; i++) {
             frames(1);
