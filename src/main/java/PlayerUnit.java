@@ -188,7 +188,7 @@ public final class PlayerUnit extends Unit
     {
         switch(equip.slot)
         {
-            case 0: // '\0'
+            case 0:
                 stats[60] = equip.itemIndex;
                 short weaponIndex;
                 // Weapon slot changes update skill-part 2 only after a stage exists. This uses the
@@ -199,15 +199,15 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 stats[59] = equip.itemIndex;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 stats[61] = equip.itemIndex;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 stats[63] = equip.itemIndex;
                 break;
         }
@@ -435,16 +435,16 @@ public final class PlayerUnit extends Unit
         skillAttacking = false;
         switch(s)
         {
-            case 0: // '\0'
+            case 0:
                 chargeCount = 0;
                 chargeGlow = false;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 comboTimer = 0;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 updateRange();
                 int k[] = MathUtil.projectTarget(props[15], props[8], props[9], attackRange);
                 targetX = k[0];
@@ -464,23 +464,23 @@ public final class PlayerUnit extends Unit
         int i = 0;
         switch(props[3])
         {
-            case 5: // '\005'
+            case 5:
                 i = comboIndex;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 i = hurtStep;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 i = moveStep;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 i = chargeCount;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 // State 17 uses one step less than the charge count, because chargeCount was
                 // already increased before the switch into 17.
                 i = chargeCount - 1;
@@ -578,36 +578,36 @@ public final class PlayerUnit extends Unit
         {
             switch(props[3])
             {
-                case 10: // '\n'
+                case 10:
                     updateAttackEnd();
                     break;
 
-                case 11: // '\013'
+                case 11:
                     updateSprintState();
                     flag = true;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     updateFinishState();
                     break;
 
-                case 13: // '\r'
+                case 13:
                     updateStunState();
                     break;
 
-                case 14: // '\016'
+                case 14:
                     updateSwayState();
                     break;
 
-                case 15: // '\017'
+                case 15:
                     updateGuardState();
                     break;
 
-                case 16: // '\020'
+                case 16:
                     updateChargeState();
                     break;
 
-                case 17: // '\021'
+                case 17:
                     updateDashState();
                     break;
             }
@@ -959,7 +959,7 @@ public final class PlayerUnit extends Unit
     {
         switch(hitType)
         {
-            case 2: // '\002'
+            case 2:
                 fallDown();
                 break;
 
@@ -1330,7 +1330,7 @@ public final class PlayerUnit extends Unit
             }
             switch(props[3])
             {
-                case 0: // '\0'
+                case 0:
                     if(Input.isPressed(16384) || Input.isPressed(128) || Input.isHeld(16384))
                     {
                         startAttackInput();
@@ -1340,7 +1340,7 @@ public final class PlayerUnit extends Unit
                     }
                     break;
 
-                case 5: // '\005'
+                case 5:
                     setActionAndFrame((byte)3, props[15]);
                     if(Input.isPressed(128) || Input.isPressed(16384) || Input.isHeld(16384))
                     {
@@ -1357,7 +1357,7 @@ public final class PlayerUnit extends Unit
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     // During a move toward a target already in range, holding the direction of
                     // that target keeps the current input unchanged.
                     if(target != null && isInRange(target.getBodyBox()) && Input.isHeld(Codes.toKeyMask(directionTo(target, 2))))
@@ -1373,23 +1373,23 @@ public final class PlayerUnit extends Unit
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     pushActionState((byte)2);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     pushActionState((byte)8);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     pushActionState((byte)10);
                     break;
 
-                case 19: // '\023'
+                case 19:
                     pushActionState((byte)11);
                     break;
 
-                case 20: // '\024'
+                case 20:
                     pushActionState((byte)12);
                     break;
             }
@@ -1421,7 +1421,7 @@ public final class PlayerUnit extends Unit
         {
             // A stopped move (previous input 1) goes through state 10 before idle.
             case -1:
-            case 0: // '\0'
+            case 0:
                 if(lastInputAction == 1)
                 {
                     if(!isAction((short)10))
@@ -1435,21 +1435,21 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(!isAction((short)3))
                 {
                     setAction((short)3);
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(!isAction((short)11))
                 {
                     setAction((short)11);
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(!hasFlag(BLOCK) && !isAction((short)5) && !controlLocked)
                 {
                     comboIndex = 0;
@@ -1457,7 +1457,7 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(!hasFlag(BLOCK) && !controlLocked)
                 {
                     comboIndex = 3;
@@ -1465,7 +1465,7 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(!hasFlag(BLOCK) && !controlLocked)
                 {
                     comboIndex = 4;
@@ -1473,7 +1473,7 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(!hasFlag(BLOCK) && !controlLocked)
                 {
                     comboIndex = 5;
@@ -1481,28 +1481,28 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 13: // '\r'
+            case 13:
                 if(!isAction((short)15))
                 {
                     setAction((short)15);
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 if(!isAction((short)18))
                 {
                     setAction((short)18);
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(!isAction((short)19))
                 {
                     setAction((short)19);
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 if(!isAction((short)20))
                 {
                     setAction((short)20);
@@ -1521,7 +1521,7 @@ public final class PlayerUnit extends Unit
     {
         switch(i)
         {
-            case 0: // '\0'
+            case 0:
                 if(Input.isDown(4) || Input.isDown(6) || Input.isDown(5))
                 {
                     setDirection(1);
@@ -1534,7 +1534,7 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(Input.isDown(1))
                 {
                     setDirection(2);
@@ -1557,7 +1557,7 @@ public final class PlayerUnit extends Unit
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(Input.isDown(1))
                 {
                     setDirection(2);
@@ -1673,24 +1673,24 @@ public final class PlayerUnit extends Unit
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     inputAction = 5;
                     // Skill 0 costs HP through changeHp, so the reduction from stats[104] applies.
                     // Skills 1 and 2 take MP straight from stats[7] with no lower-bound check.
                     changeHp(-skills.getValue(i, 16));
                     break;
 
-                case 1: // '\001'
+                case 1:
                     inputAction = 6;
                     stats[7] -= skills.getMpCost((byte)i);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     inputAction = 7;
                     stats[7] -= skills.getMpCost((byte)i);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     inputAction = 13;
                     break;
             }
@@ -1841,17 +1841,17 @@ public final class PlayerUnit extends Unit
             Equip equip;
             switch(dis.readByte())
             {
-                case 0: // '\0'
+                case 0:
                     items[i] = null;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     Skill skill;
                     (skill = Skill.create(dis.readShort())).read(dis);
                     items[i] = skill;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     (equip = Equip.create(side, dis.readShort())).read(dis);
                     items[i] = equip;
                     break;
@@ -1878,12 +1878,12 @@ public final class PlayerUnit extends Unit
     {
         switch(props[3])
         {
-            case 0: // '\0'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 11: // '\013'
+            case 0:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 11:
                 return true;
         }
         return false;
