@@ -57,9 +57,9 @@ public abstract class AnimatedActor extends Enemy
                 case 1:
                     // The trigger fires only when the actor found by stats[61] is of kind 98 and
                     // is in state 3.
-                    Entity target = (AnimatedActor)Game.findEntity( stats[61] );
+                    Entity target = Game.findEntity( stats[61] );
                     if( target != null && Game.actorKinds[target.props[0]] == 98 && target.props[3] == 3 ) {
-                        if( stats[60] > 0 ) frameDelay = (short)stats[60];
+                        if( stats[60] > 0 ) frameDelay = stats[60];
                         else finished = true;
                     }
                     break;
@@ -221,9 +221,9 @@ public abstract class AnimatedActor extends Enemy
         moveData[6] = (short)( props[9] + (Map.getTileHeight() >> 1) );
         int tx = moveData[5] + PathTable.points[moveData[4]][moveData[3] << 1];
         int ty = moveData[6] + PathTable.points[moveData[4]][(moveData[3] << 1) + 1];
-        short dir2 = (short)directionTo( tx, ty, 1 );
-        if( dir2 != 15 )
-            face( dir2 );
+        int direction = directionTo( tx, ty, 1 );
+        if( direction != 15 )
+            face( direction );
         tx += (Map.getTileWidth() >> 1);
         ty += (Map.getTileHeight() >> 1);
         int angle = Drawer.angleOf( tx - props[8], -(ty - props[9]) );
@@ -251,10 +251,10 @@ public abstract class AnimatedActor extends Enemy
 
         short ox = props[8];
         short oy = props[9];
-        int oldType = Map.getLayer( (byte)2, ox, oy );
+        int oldType = Map.getLayer( 2, ox, oy );
         // The occupancy cell is cleared before the move and rewritten at the new or restored
         // position, so it moves with the actor.
-        Map.setLayer( (byte)2, ox, oy, (byte)-1 );
+        Map.setLayer( 2, ox, oy, -1 );
         props[8] += moveData[7];
         props[9] += moveData[8];
         // A blocked step is undone, so the actor stays in place and tries again on the next frame.
@@ -262,7 +262,7 @@ public abstract class AnimatedActor extends Enemy
             props[8] = ox;
             props[9] = oy;
         }
-        Map.setLayer( (byte)2, props[8], props[9], (byte)oldType );
+        Map.setLayer( 2, props[8], props[9], oldType );
 
         int cx = props[8] >> 4;
         int cy = props[9] >> 4;

@@ -300,7 +300,7 @@ public final class PlayerUnit extends Unit
         if(stats[74] >= 0)
         {
             Animation loader;
-            (loader = SpriteBank.animations[6]).update((short)stats[74], effectFrame);
+            (loader = SpriteBank.animations[6]).update(stats[74], effectFrame);
             // An update that leaves both frame counters at 0 means the effect has ended, and the
             // effect id is cleared.
             if(effectFrame[0] == 0 && effectFrame[1] == 0)
@@ -396,7 +396,7 @@ public final class PlayerUnit extends Unit
             {
                 hitDirection = enemy.props[15];
                 hitType = (byte)enemy.getHitType();
-                onHit((Entity)enemy, (int)hitType);
+                onHit(enemy, hitType);
             }
         }
         // Being hit gives 10 HP back. It can go past the maximum by up to 9, because clampHp is
@@ -1155,7 +1155,7 @@ public final class PlayerUnit extends Unit
         }
         boolean flag = target.isKind(4);
         Layout.draw(g, 2, flag ? 2 : 6);
-        short rect[] = Layout.getRect((short)2, flag ? (short)3 : (short)13);
+        short rect[] = Layout.getRect(2, flag ? 3 : 13);
         int i = flag ? 2000 : 1000;
         // Every 1000 HP (or 2000 for kind-4 targets) makes one bar layer. For example, 2500 HP
         // with a 1000 divisor gives j = 2 and k = 500, and j is then bumped to 3 layers.
@@ -1196,7 +1196,7 @@ public final class PlayerUnit extends Unit
                 num1Image = Drawer.loadImage("num1");
             }
             Image image = flag ? num1Image : num2Image;
-            rect = Layout.getRect((short)2, flag ? (short)4 : (short)17);
+            rect = Layout.getRect(2, flag ? 4 : 17);
             // The count is drawn as "x" plus the layer count, and only when more than one layer
             // remains.
             Drawer.drawNumber(g, image, "x" + j, rect[0] + rect[2], rect[1] + rect[3], 40, 1, 0, 11);
@@ -1211,7 +1211,7 @@ public final class PlayerUnit extends Unit
             }
             targetEffect.animId = 6;
             targetEffect.frame = mountIcon;
-            rect = Layout.getRect((short)2, flag ? (short)14 : (short)12);
+            rect = Layout.getRect(2, flag ? 14 : 12);
             targetEffect.drawAt(rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1));
         }
     }
@@ -1667,7 +1667,7 @@ public final class PlayerUnit extends Unit
         {
             activeSkill = i;
             // The cooldown is stored in frames: the skill value in seconds times Clock.fps.
-            cooldown = (short)(skills.getValue((byte)i, 13) * Clock.fps);
+            cooldown = (short)(skills.getValue(i, 13) * Clock.fps);
             switch(i)
             {
                 default:
@@ -1682,12 +1682,12 @@ public final class PlayerUnit extends Unit
 
                 case 1:
                     inputAction = 6;
-                    stats[7] -= skills.getMpCost((byte)i);
+                    stats[7] -= skills.getMpCost(i);
                     break;
 
                 case 2:
                     inputAction = 7;
-                    stats[7] -= skills.getMpCost((byte)i);
+                    stats[7] -= skills.getMpCost(i);
                     break;
 
                 case 3:
