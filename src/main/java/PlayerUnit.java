@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -79,18 +78,6 @@ public final class PlayerUnit extends Unit
     public static byte hitType = 0;
     public boolean spawnEffect = false;
     public static boolean healEffectActive = false;
-
-    static
-    {
-        short unusedPair[] = {6, 7};
-        new Vector();
-        int unusedTable[][] = {
-                {7, 1, 6, 0}, {1, 2, 3, 3}
-        };
-        short unusedOrder[][] = {
-                {0, 4, 2, 1, 3}, {4}, {2}, {3}
-        };
-    }
 
     public PlayerUnit(byte side)
     {
@@ -173,10 +160,9 @@ public final class PlayerUnit extends Unit
 
     public final void equipFromInventory(int equipSlot)
     {
-        Vector vector;
         // The selected item in the inventory slot is equipped. The cast assumes that slot holds
         // only Equip objects.
-        equip((Equip)(vector = Game.player.rules.getSlotItems(equipSlot)).elementAt(Game.player.rules.getSelectedIndex(equipSlot)));
+        equip((Equip)Game.player.rules.getSlotItems(equipSlot).elementAt(Game.player.rules.getSelectedIndex(equipSlot)));
     }
 
     public final void equipItemById(int fndIndex)
@@ -364,8 +350,7 @@ public final class PlayerUnit extends Unit
             setAction((short)16); //恢复原始的蓄力状态
             return 0;
         }
-        int k;
-        return k = super.attackTarget(i, j, enemy);
+        return super.attackTarget(i, j, enemy);
     }
 
     public final boolean tryHitUnit(Enemy enemy)
@@ -380,12 +365,10 @@ public final class PlayerUnit extends Unit
         {
             return false;
         }
-        int i = 0;
         // With the shield flag set, no damage is taken, but the 10 HP below is still gained.
         if((props[2] & SHIELD) != SHIELD)
         {
-            int damage;
-            if((damage = attackTarget(enemy.getAttackPower(), getDefense(), enemy)) <= 0)
+            if(attackTarget(enemy.getAttackPower(), getDefense(), enemy) <= 0)
             {
                 return false;
             }
@@ -800,7 +783,6 @@ public final class PlayerUnit extends Unit
 
     public final Enemy findNearestEnemy()
     {
-        Entity entity = null;
         Enemy enemy = null;
         int i = 999999;
         for(int j = 0; j < Game.enemyCount; j++)
@@ -1139,8 +1121,6 @@ public final class PlayerUnit extends Unit
         }
         if(COMBO > 0)
         {
-            int x = 0;
-            int y = 0;
             Image image = Settings.values[79] == 0 ? zhanImage : jiImage;
             g.drawImage(image, 238, 80, 40);
             Drawer.drawNumber(g, comboDigitImage, String.valueOf(COMBO), 238 - image.getWidth() - 4, 78, 40, 1, 0, 11);
@@ -1716,8 +1696,7 @@ public final class PlayerUnit extends Unit
 
     private final boolean canUseAttack(int i)
     {
-        int remaining = attackCooldowns[i];
-        return remaining <= 0;
+        return attackCooldowns[i] <= 0;
     }
 
     public final void gainExp(Entity entity)
@@ -1900,7 +1879,6 @@ public final class PlayerUnit extends Unit
     public static final void initKeyRects()
     {
         skillKeyRects = new short[skillKeys.length][4];
-        int i = 0;
     }
 
     public final void resetKeys()
@@ -1934,8 +1912,7 @@ public final class PlayerUnit extends Unit
         {
             return -1;
         }
-        int i = 0;
-        for(i = 0; i < skillKeys.length; i++)
+        for(int i = 0; i < skillKeys.length; i++)
         {
             if(!skillKeyEnabled[i] || !Input.isPressed(skillKeys[i]))
             {
