@@ -6,11 +6,11 @@ public final class GameConstants
     public static int offsetY        = 50;
 
     // Pre-loaded fonts.
-    public static final Font smallFont   = Font.getFont( 0, 0, Font.SIZE_SMALL );
+    public static final Font smallFont   = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
     /**
      * The default face and size are used here, with only the bold style set.
      */
-    public static final Font plainFont   = Font.getFont( 0, Font.STYLE_BOLD, 0 );
+    public static final Font plainFont   = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
     public static final Font largeFont   = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE );
 
     public static final short bottomOffset   = (short)(smallFont.getHeight() - 1);

@@ -1122,8 +1122,8 @@ public final class PlayerUnit extends Unit
         if(COMBO > 0)
         {
             Image image = Settings.values[79] == 0 ? zhanImage : jiImage;
-            g.drawImage(image, 238, 80, 40);
-            Drawer.drawNumber(g, comboDigitImage, String.valueOf(COMBO), 238 - image.getWidth() - 4, 78, 40, 1, 0, 11);
+            g.drawImage(image, 238, 80, Graphics.BOTTOM | Graphics.RIGHT);
+            Drawer.drawNumber(g, comboDigitImage, String.valueOf(COMBO), 238 - image.getWidth() - 4, 78, Graphics.BOTTOM | Graphics.RIGHT, 1, 0, 11);
         }
     }
 
@@ -1179,7 +1179,7 @@ public final class PlayerUnit extends Unit
             rect = Layout.getRect(2, flag ? 4 : 17);
             // The count is drawn as "x" plus the layer count, and only when more than one layer
             // remains.
-            Drawer.drawNumber(g, image, "x" + j, rect[0] + rect[2], rect[1] + rect[3], 40, 1, 0, 11);
+            Drawer.drawNumber(g, image, "x" + j, rect[0] + rect[2], rect[1] + rect[3], Graphics.BOTTOM | Graphics.RIGHT, 1, 0, 11);
         }
         int mountIcon;
         // A mount shows an extra icon only when its stats[81] is zero or more.
