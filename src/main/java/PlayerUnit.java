@@ -35,7 +35,7 @@ public final class PlayerUnit extends Unit
     private short effectFrame[] = new short[2];
     public byte chargeCount = 0;
     private static boolean chargeGlow = false;
-    private static final int mustAtkCount[][] = {
+    private static final int comboHitCounts[][] = {
             {1, 1, 2},
             {1, 1, 2}
     };
@@ -72,7 +72,7 @@ public final class PlayerUnit extends Unit
     public short buffTimers[] = new short[4];
     public short buffCooldowns[] = new short[4];
     public short buffStats[][] = new short[4][5];
-    public static final short NO_EFFECT[] = {
+    public static final short BUFF_EFFECTS[] = {
             -1, -1, -1, -1
     };
     public static byte hitType = 0;
@@ -165,9 +165,9 @@ public final class PlayerUnit extends Unit
         equip((Equip)Game.player.rules.getSlotItems(equipSlot).elementAt(Game.player.rules.getSelectedIndex(equipSlot)));
     }
 
-    public final void equipItemById(int fndIndex)
+    public final void equipItemById(int itemIndex)
     {
-        equip(Equip.create(side, fndIndex));
+        equip(Equip.create(side, itemIndex));
     }
 
     public final void equip(Equip equip)
@@ -181,7 +181,7 @@ public final class PlayerUnit extends Unit
                 // new weapon, so the sprite shows the item being equipped.
                 if(Stage.current != null && Game.player != null && (weaponIndex = equip.itemIndex) != 999)
                 {
-                    setSkillData(2, weaponIndex, 0);
+                    setPartFrame(2, weaponIndex, 0);
                 }
                 break;
 
@@ -208,7 +208,7 @@ public final class PlayerUnit extends Unit
         rules.onEquip(equip);
     }
 
-    public final void setSkillData(int i, int j, int k)
+    public final void setPartFrame(int part, int item, int offset)
     {
         if(partFrames == null && props[6] != -1 && SpriteBank.animations[props[6]] != null)
         {
@@ -218,11 +218,11 @@ public final class PlayerUnit extends Unit
         {
             return;
         }
-        if(i < partFrames.length)
+        if(part < partFrames.length)
         {
-            // The entry packs the item index in the high byte and k in the low byte. For example,
-            // j = 3 and k = 1 give 0x0301.
-            partFrames[i] = (short)(j << 8 | k & 0xff);
+            // The entry packs the item index in the high byte and the offset in the low byte. For
+            // example, item 3 and offset 1 give 0x0301.
+            partFrames[part] = (short)(item << 8 | offset & 0xff);
         }
     }
 
@@ -285,8 +285,8 @@ public final class PlayerUnit extends Unit
     {
         if(stats[74] >= 0)
         {
-            Animation loader;
-            (loader = SpriteBank.animations[6]).update(stats[74], effectFrame);
+            Animation animation;
+            (animation = SpriteBank.animations[6]).update(stats[74], effectFrame);
             // An update that leaves both frame counters at 0 means the effect has ended, and the
             // effect id is cleared.
             if(effectFrame[0] == 0 && effectFrame[1] == 0)
@@ -294,7 +294,7 @@ public final class PlayerUnit extends Unit
                 stats[74] = -1;
             } else
             {
-                loader.draw(g, stats[74], effectFrame[0], x, y, false);
+                animation.draw(g, stats[74], effectFrame[0], x, y, false);
             }
         }
         // While stats[70] is 2, each frame writes the current pose into the next 5-short slot of
@@ -329,7 +329,7 @@ public final class PlayerUnit extends Unit
         {
             updateBuffs(g, x, y);
         }
-        Animation loader = super.drawActor(g, x, y);
+        Animation animation = super.drawActor(g, x, y);
         if(!hasFlag(SHIELD))
         {
             updateBuffs(g, x, y);
@@ -339,7 +339,7 @@ public final class PlayerUnit extends Unit
         {
             blink(10);
         }
-        return loader;
+        return animation;
     }
 
     public final int attackTarget(int i, int j, Enemy enemy)
@@ -492,10 +492,10 @@ public final class PlayerUnit extends Unit
         inputAction = i;
     }
 
-    public final void setActionAndFrame(byte action, short frame)
+    public final void setActionAndDirection(byte action, short direction)
     {
         pushActionState(action);
-        setDirection(frame);
+        setDirection(direction);
     }
 
     public final void resetCombo()
@@ -883,12 +883,12 @@ public final class PlayerUnit extends Unit
         {
             target = findNearestEnemy();
             stats[31] = 1;
-            // Basic combo steps below stats[94] take their hit count from mustAtkCount, picked by
+            // Basic combo steps below stats[94] take their hit count from comboHitCounts, picked by
             // Settings.values[79]. Without the table entry the count is 1, and skill steps always
             // use 2.
             if(comboIndex < stats[94])
             {
-                stats[31] = mustAtkCount[Settings.values[79]][comboIndex];
+                stats[31] = comboHitCounts[Settings.values[79]][comboIndex];
             }
             updateAttackBox();
             if(skillAttacking)
@@ -1207,35 +1207,35 @@ public final class PlayerUnit extends Unit
         {
             if(Input.isDoubleTap(1))
             {
-                setActionAndFrame((byte)2, (short)2);
+                setActionAndDirection((byte)2, (short)2);
             } else
             if(Input.isDoubleTap(2))
             {
-                setActionAndFrame((byte)2, (short)3);
+                setActionAndDirection((byte)2, (short)3);
             } else
             if(Input.isDoubleTap(4))
             {
-                setActionAndFrame((byte)2, (short)1);
+                setActionAndDirection((byte)2, (short)1);
             } else
             if(Input.isDoubleTap(8))
             {
-                setActionAndFrame((byte)2, (short)0);
+                setActionAndDirection((byte)2, (short)0);
             } else
             if(Input.isDoubleTap(5))
             {
-                setActionAndFrame((byte)2, (short)5);
+                setActionAndDirection((byte)2, (short)5);
             } else
             if(Input.isDoubleTap(6))
             {
-                setActionAndFrame((byte)2, (short)7);
+                setActionAndDirection((byte)2, (short)7);
             } else
             if(Input.isDoubleTap(9))
             {
-                setActionAndFrame((byte)2, (short)4);
+                setActionAndDirection((byte)2, (short)4);
             } else
             if(Input.isDoubleTap(10))
             {
-                setActionAndFrame((byte)2, (short)6);
+                setActionAndDirection((byte)2, (short)6);
             }
             // Any of the eight double-taps picks sprint (input 2) with its direction. The combo is
             // then reset and the rest of input handling is skipped.
@@ -1321,11 +1321,11 @@ public final class PlayerUnit extends Unit
                     break;
 
                 case 5:
-                    setActionAndFrame((byte)3, props[15]);
+                    setActionAndDirection((byte)3, props[15]);
                     if(Input.isPressed(128) || Input.isPressed(16384) || Input.isHeld(16384))
                     {
                         applyDirectionInput((byte)0);
-                        setActionAndFrame((byte)4, props[15]);
+                        setActionAndDirection((byte)4, props[15]);
                     }
                     if(props[15] != props[15] && props[15] != -1)
                     {
@@ -1392,7 +1392,7 @@ public final class PlayerUnit extends Unit
             return;
         }
         activeSkill = -1;
-        setActionAndFrame((byte)3, props[15]);
+        setActionAndDirection((byte)3, props[15]);
     }
 
     private void syncState()
@@ -1594,35 +1594,35 @@ public final class PlayerUnit extends Unit
         }
         if(Input.isDown(5))
         {
-            setActionAndFrame((byte)1, (short)5);
+            setActionAndDirection((byte)1, (short)5);
         } else
         if(Input.isDown(9))
         {
-            setActionAndFrame((byte)1, (short)4);
+            setActionAndDirection((byte)1, (short)4);
         } else
         if(Input.isDown(6))
         {
-            setActionAndFrame((byte)1, (short)7);
+            setActionAndDirection((byte)1, (short)7);
         } else
         if(Input.isDown(10))
         {
-            setActionAndFrame((byte)1, (short)6);
+            setActionAndDirection((byte)1, (short)6);
         } else
         if(Input.isDown(1))
         {
-            setActionAndFrame((byte)1, (short)2);
+            setActionAndDirection((byte)1, (short)2);
         } else
         if(Input.isDown(2))
         {
-            setActionAndFrame((byte)1, (short)3);
+            setActionAndDirection((byte)1, (short)3);
         } else
         if(Input.isDown(4))
         {
-            setActionAndFrame((byte)1, (short)1);
+            setActionAndDirection((byte)1, (short)1);
         } else
         if(Input.isDown(8))
         {
-            setActionAndFrame((byte)1, (short)0);
+            setActionAndDirection((byte)1, (short)0);
         }
     }
 
@@ -2012,11 +2012,11 @@ public final class PlayerUnit extends Unit
             {
                 continue;
             }
-            if(NO_EFFECT[k] != -1)
+            if(BUFF_EFFECTS[k] != -1)
             {
-                Animation loader;
-                (loader = SpriteBank.animations[6]).update(NO_EFFECT[k], buffFrames[k]);
-                loader.draw(g, NO_EFFECT[k], buffFrames[k][0], i, j, false);
+                Animation animation;
+                (animation = SpriteBank.animations[6]).update(BUFF_EFFECTS[k], buffFrames[k]);
+                animation.draw(g, BUFF_EFFECTS[k], buffFrames[k][0], i, j, false);
             }
             // Buff timers count down once per drawn frame. The frame where a timer reaches 0
             // clears the trail and takes away that buff's stat bonuses.
