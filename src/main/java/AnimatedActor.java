@@ -8,7 +8,7 @@ public abstract class AnimatedActor extends Enemy
 
     private boolean hasPendingTarget = false;
     private boolean targetValid = false;
-    private Animation pathHandle  = null;
+    private Animation controllerAnimation  = null;
     private int stateFlags = 0;
     private boolean triggered = false;
     private short[] moveData;
@@ -31,7 +31,7 @@ public abstract class AnimatedActor extends Enemy
     {
         Animation animation = super.drawActor( g, x, y );
         if( hasPendingTarget )
-            checkArrival();
+            checkPendingAnimation();
         return animation;
     }
 
@@ -145,7 +145,7 @@ public abstract class AnimatedActor extends Enemy
         Entity.controller.animId = stats[65];
 
         // When the controller animation is done, bit 1 is set and completion is checked again.
-        if( pathHandle != null && pathHandle.isDone( stats[65], Entity.controller.getFrame() ) ) {
+        if( controllerAnimation != null && controllerAnimation.isDone( stats[65], Entity.controller.getFrame() ) ) {
             setFlag( Entity.ACTIVE );
             targetValid = false;
             stateFlags |= 1;
@@ -154,10 +154,10 @@ public abstract class AnimatedActor extends Enemy
         }
 
         Entity.controller.setOffset( props[ 8] - Camera.getX(), props[ 9] - Camera.getY() );
-        pathHandle = Entity.controller.getAnimation();
+        controllerAnimation = Entity.controller.getAnimation();
     }
 
-	private void checkArrival()
+	private void checkPendingAnimation()
     {
         Animation anim = SpriteBank.animations[props[6]];
         // A missing current animation also counts as arrived, so completion cannot hang on it.
@@ -199,23 +199,23 @@ public abstract class AnimatedActor extends Enemy
         }
     }
 
-    public final void startPath( int action )
+    public final void startPath( int path )
     {
         if( moveData == null )
             moveData = new short[12];
-        setPathStep( action, 0, 1 );
+        setPathStep( path, 0, 1 );
         // moveData[2] is the repeat count read from column 1 of the first segment.
-        moveData[2] = PathTable.segments[action][moveData[0]][1];
+        moveData[2] = PathTable.segments[path][moveData[0]][1];
         moveData[9] = 0;
         moveData[10] = props[7];
     }
 
-    public final void setPathStep( int action, int pathIndex, int dir )
+    public final void setPathStep( int path, int segment, int point )
     {
-        moveData[1] = (short)PathTable.segments[action].length;
-        moveData[0] = (short)pathIndex;
-        moveData[4] = PathTable.segments[action][moveData[0]][0];
-        moveData[3] = (short)dir;
+        moveData[1] = (short)PathTable.segments[path].length;
+        moveData[0] = (short)segment;
+        moveData[4] = PathTable.segments[path][moveData[0]][0];
+        moveData[3] = (short)point;
         // Positions are measured from the tile centre, at half the tile width and height.
         moveData[5] = (short)( props[8] + (Map.getTileWidth() >> 1) );
         moveData[6] = (short)( props[9] + (Map.getTileHeight() >> 1) );
