@@ -113,7 +113,7 @@ public class Entity {
         if(messageTime <= 0)
             return;
         Graphics g = Game.graphics;
-        g.setFont(GameConstants.plainFont);
+        g.setFont(GameConstants.boldFont);
         g.setColor(0xffff00);
         if(messageType == -1)
             g.drawString(message, 120, 160 + GameConstants.textY, Graphics.HCENTER | Graphics.BASELINE);

@@ -10,7 +10,7 @@ public final class GameConstants
     /**
      * The default face and size are used here, with only the bold style set.
      */
-    public static final Font plainFont   = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+    public static final Font boldFont   = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
     public static final Font largeFont   = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE );
 
     public static final short bottomOffset   = (short)(smallFont.getHeight() - 1);
